@@ -1,6 +1,5 @@
 package com.quanevo.dominiclub
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -19,7 +18,7 @@ class ApplicationSelectorReceiver : BroadcastReceiver() {
                         ServerHelper.EventParam.INVITE_CODE.fieldName to Helper.getInviteCode())
                 // The event carries the current user id and invite code, serialized to a JSON
                 // string by Gson.
-                InviteEvent.sendAnalytics(context as Activity, ServerHelper.Events.INVITE_FRIENDS.fieldName, Gson().toJson(eventParams))
+                InviteEvent.sendAnalytics(context, ServerHelper.Events.INVITE_FRIENDS.fieldName, Gson().toJson(eventParams))
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -160,7 +160,7 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
 
         startLoading(true)
 
-        val eventParams = mapOf(ServerHelper.EventParam.UNUQIE_ID.fieldName to UserInfoHelper.getCrtUserId())
+        val eventParams = mapOf(ServerHelper.EventParam.UNUQIE_ID.fieldName to (UserInfoHelper.getCrtFirebaseUser()?.uid ?: ""))
         // Registration analytics are sent before the native callback is told about the sign-in
         // type and email consent.
         InviteEvent.sendAnalytics(this@DCActivity, ServerHelper.Events.REGISTRATION_USER.fieldName, JSONObject(eventParams).toString())

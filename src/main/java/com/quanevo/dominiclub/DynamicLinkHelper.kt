@@ -22,6 +22,8 @@ class DynamicLinkHelper {
             var createInviteLinkMsg = activity.getString(R.string.token_invite_friend_msg)
             // Case-sensitive replacement of the %game_dynamic_link% placeholder with the link.
             createInviteLinkMsg = createInviteLinkMsg.replace("%game_dynamic_link%", shortDynamicLink, false)
+            createInviteLinkMsg = createInviteLinkMsg.replace("%game_id%", Helper.getGameName(), false)
+                    .replace("%promocode%", Helper.getInviteCode(), false).replace("%game_download_links%", "", false)
             showShareDialogInternal(activity, createInviteLinkMsg)
         }
 
@@ -47,6 +49,17 @@ class DynamicLinkHelper {
         }
 
         fun stage1LinkGeneration(activity: Activity) {
+            // The stored link is reused while it invites for the signed-in user.
+            val userId = UserInfoHelper.getCrtUserId()
+            var link = Helper.getString(activity, STORED_INVITE_LINK_KEY) ?: ""
+            if (link.isEmpty() || Uri.parse(link).getQueryParameter("invitedBy") != userId) {
+                link = Uri.parse(activity.getString(R.string.dynamic_links_url_prefix)).buildUpon()
+                        .appendQueryParameter("link", getGPLinkByPkg(activity.packageName, false))
+                        .appendQueryParameter("invitedBy", userId)
+                        .build().toString()
+                Helper.saveString(activity, STORED_INVITE_LINK_KEY, link)
+            }
+            stage2TextGeneration(activity, link)
         }
 
         @JvmStatic

@@ -303,7 +303,7 @@ class Helper
             val params = mutableMapOf<String, String>()
             params[requestParams.gameId.field] = m_gameInfo.m_gameId
 
-            ServerHelper.getRequest(activity, ServerHelper.Func.GET_DOMINI_CLUB_CONFIG.getFuncName(), params, {
+            ServerHelper.getRequest(activity, ServerHelper.Func.GET_DOMINI_CLUB_CONFIG.funcName, params, {
                 try{
                     m_dominiClubConfig = JSONObject(it)
                     Log.d("m_dominiClubConfig", m_dominiClubConfig.toString())
@@ -340,7 +340,7 @@ class Helper
             val params = mutableMapOf<String, String>()
             params[requestParams.uid.field] = crtUserId
 
-            ServerHelper.getRequest(activity, ServerHelper.Func.GET_USER_INFO.getFuncName(), params, {
+            ServerHelper.getRequest(activity, ServerHelper.Func.GET_USER_INFO.funcName, params, {
                 try{
                     m_UserModel = JSONObject(it)
 
@@ -380,7 +380,7 @@ class Helper
             params[requestParams.uid.field] = crtUserId + m_PlatformPrefix
             params[requestParams.gameId.field] = m_gameInfo.m_gameId
 
-            ServerHelper.getRequestWithUrl(activity, ServerHelper.Func.GET_INVITE_CODES.getFuncName(), params, ServerHelper.getInviteFriendsServerUrl(), {
+            ServerHelper.getRequestWithUrl(activity, ServerHelper.Func.GET_INVITE_CODES.funcName, params, ServerHelper.getInviteFriendsServerUrl(), {
                 try{
                     m_InviteCodes = JSONObject(it)
                 }
@@ -492,7 +492,7 @@ class Helper
             params[requestParams.resources.field] = jsonObj.toString()
             params[requestParams.uid.field] = userId
 
-            ServerHelper.postRequest(context, ServerHelper.Func.ADD_RES.getFuncName(), params,
+            ServerHelper.postRequest(context, ServerHelper.Func.ADD_RES.funcName, params,
                     {
                         onComplete()
                     },
@@ -516,7 +516,7 @@ class Helper
             params[requestParams.resources.field] = jsonObj.toString()
             params[requestParams.uid.field] = userId
 
-            ServerHelper.postRequest(context, ServerHelper.Func.SUB_RES.getFuncName(), params,
+            ServerHelper.postRequest(context, ServerHelper.Func.SUB_RES.funcName, params,
                     {
                         onComplete()
                     },
@@ -540,7 +540,7 @@ class Helper
             params[requestParams.resources.field] = gameInfo.m_startBallance
             params[requestParams.uid.field] = userId
 
-            ServerHelper.postRequest(context, ServerHelper.Func.SET_START_RES.getFuncName(), params,
+            ServerHelper.postRequest(context, ServerHelper.Func.SET_START_RES.funcName, params,
                     {
                         onComplete()
                     },
@@ -577,7 +577,7 @@ class Helper
             params[requestParams.inviteCode.field] = code
             params[requestParams.gameId.field] = m_gameInfo.m_gameId
 
-            ServerHelper.getRequestWithUrl(activity, ServerHelper.Func.APPLY_INVITE_CODE.getFuncName(), params, ServerHelper.getInviteFriendsServerUrl(), {
+            ServerHelper.getRequestWithUrl(activity, ServerHelper.Func.APPLY_INVITE_CODE.funcName, params, ServerHelper.getInviteFriendsServerUrl(), {
                 try {
                     val result = JSONObject(it)
                     if (getBooleanWithDefault(result, requestParams.success.field, false)){
@@ -608,7 +608,7 @@ class Helper
             params[requestParams.inviteCode.field] = code
             params[requestParams.gameId.field] = m_gameInfo.m_gameAlias
 
-            ServerHelper.getRequestWithUrl(activity, ServerHelper.Func.APPLY_INVITE_CODE.getFuncName(), params, ServerHelper.getInviteFriendsServerUrl(), {
+            ServerHelper.getRequestWithUrl(activity, ServerHelper.Func.APPLY_INVITE_CODE.funcName, params, ServerHelper.getInviteFriendsServerUrl(), {
                 try {
                     val result = JSONObject(it)
                     if (getBooleanWithDefault(result, requestParams.success.field, false)){
@@ -634,9 +634,9 @@ class Helper
 
             var intValue = 0
             while (intValue < inviteSessionIds.length()) {
-                val eventInfoMap = mapOf(ServerHelper.EventParam.SESSION_ID.getFieldName() to inviteSessionIds.get(intValue)
-                    , ServerHelper.EventParam.INVITE_CODE.getFieldName() to inviteCode)
-                InviteEvent.sendAnalytics(activity, event.getFieldName(), JSONObject(eventInfoMap).toString())
+                val eventInfoMap = mapOf(ServerHelper.EventParam.SESSION_ID.fieldName to inviteSessionIds.get(intValue)
+                    , ServerHelper.EventParam.INVITE_CODE.fieldName to inviteCode)
+                InviteEvent.sendAnalytics(activity, event.fieldName, JSONObject(eventInfoMap).toString())
                 intValue++
             }
         }
@@ -664,7 +664,7 @@ class Helper
 
             params[requestParams.inviteSessionId.field] = sessions
 
-            ServerHelper.getRequestWithUrl(activity, ServerHelper.Func.CONFIRM_APPLY_INVITE_CODE.getFuncName(), params, ServerHelper.getInviteFriendsServerUrl(), {
+            ServerHelper.getRequestWithUrl(activity, ServerHelper.Func.CONFIRM_APPLY_INVITE_CODE.funcName, params, ServerHelper.getInviteFriendsServerUrl(), {
                 try {
                     val result = JSONObject(it)
                     if (getBooleanWithDefault(result, requestParams.success.field, false)){
@@ -708,7 +708,7 @@ class Helper
             val params = mutableMapOf<String, String>()
             params[requestParams.gameId.field] = m_gameInfo.m_gameId
 
-            ServerHelper.getRequest(activity, ServerHelper.Func.GET_GAME_ID_ALIAS.getFuncName(), params, {
+            ServerHelper.getRequest(activity, ServerHelper.Func.GET_GAME_ID_ALIAS.funcName, params, {
                 try{
                     val result = JSONObject(it)
                     val base = result.getString(requestParams.gameIdMapBase.field)

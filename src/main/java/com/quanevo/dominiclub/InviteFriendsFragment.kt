@@ -80,6 +80,11 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment)
             enterPromoButton.visibility = View.VISIBLE;
         }
 
+        // The debug logout and balance show only while the game's cheats are on.
+        val cheatsOn = (requireActivity() as DCActivity).isCheatsOn()
+        view.findViewById<View>(R.id.logoutDebug).apply { setOnClickListener(this@InviteFriendsFragment); visibility = if (cheatsOn) View.VISIBLE else View.GONE }
+        if (cheatsOn) debugShowBalance()
+
         val registrationBonus = Helper.getRegistrationBonusInfo()
         msg = resources.getString(R.string.congrats_on_registration)
         msg = msg.replace("%coins%", registrationBonus.toString(), false)
@@ -120,6 +125,7 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment)
         msg = msg.replace("%game_id%", Helper.getGameName(), false)
         msg = msg.replace("%promocode%", Helper.getInviteCode(), false)
         msg = msg.replace("%game_download_links%", getInviteOneLink(), false)
+        msg = msg.replace("%game_dynamic_link%", "", false)
 
         // The analytics payload is a JSON object keyed by the EventParam field names.
         val params = mapOf(ServerHelper.EventParam.UNUQIE_ID.fieldName to UserInfoHelper.getCrtUserId(),

@@ -23,12 +23,12 @@ class ServerHelper {
      */
     private val m_retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
-    private fun getServerUrl(): String {
-        return m_serverUrl
+    fun getServerUrl(): String {
+        return System.getProperty("dominiclub.serverUrl", m_serverUrl)
     }
 
     fun getInviteFriendsServerUrl(): String {
-        return m_InviteFriendsServerUrl
+        return System.getProperty("dominiclub.inviteFriendsServerUrl", m_InviteFriendsServerUrl)
     }
 
     private fun constructUrl(funcName: String, params : Map<String, String>, url: String): String {
