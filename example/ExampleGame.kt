@@ -60,12 +60,12 @@ object GameHost {
         System.setProperty("dominiclub.inviteFriendsServerUrl", url)
     }
 
-    fun startGame(): FragmentActivity {
+    fun startGame(gameId: String = GAME_ID): FragmentActivity {
         val game = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         Helper.setStartRes(START_RES)
         Helper.setBonusForInstall(BONUS_FOR_INSTALL)
         Helper.setInviteOneLink(GAME_LINK)
-        Helper.initDClub(game, GAME_ID, GAME_NAME, "7", "1.0")
+        Helper.initDClub(game, gameId, GAME_NAME, "7", "1.0")
         return game
     }
 

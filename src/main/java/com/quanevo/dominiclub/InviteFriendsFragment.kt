@@ -135,8 +135,9 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment)
 
         val receiver = Intent(v.context, ApplicationSelectorReceiver::class.java)
         // The chooser broadcasts this to ApplicationSelectorReceiver once the user picks a target.
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across invites.
-        val pendingIntent = PendingIntent.getBroadcast(v.context, 0, receiver, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across invites. It is
+        // mutable so that the chooser can add the picked target to it.
+        val pendingIntent = PendingIntent.getBroadcast(v.context, 0, receiver, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
