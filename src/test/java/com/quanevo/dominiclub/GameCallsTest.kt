@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 class GameCallsTest : ClubTest() {
     private fun coins() = JSONObject(Helper.getServerResJSON()).getJSONObject("COINS").getInt("FREE")
@@ -19,6 +20,7 @@ class GameCallsTest : ClubTest() {
     fun initTellsTheGameAndSetsTheAnalyticsUser() {
         assertEquals(listOf("onInitDCClub()"), gameCalls())
         assertTrue(Helper.m_firebaseInited)
+        assertTrue("setUserId " in ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg })
     }
 
     @Test
