@@ -82,7 +82,9 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment)
 
         // The debug logout and balance show only while the game's cheats are on.
         val cheatsOn = (requireActivity() as DCActivity).isCheatsOn()
-        view.findViewById<View>(R.id.logoutDebug).apply { setOnClickListener(this@InviteFriendsFragment); visibility = if (cheatsOn) View.VISIBLE else View.GONE }
+        val logoutButton = view.findViewById<View>(R.id.logoutDebug)
+        logoutButton.setOnClickListener(this)
+        logoutButton.visibility = if (cheatsOn) View.VISIBLE else View.GONE
         if (cheatsOn) debugShowBalance()
 
         val registrationBonus = Helper.getRegistrationBonusInfo()
