@@ -7,7 +7,6 @@ package example
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView

@@ -33,7 +33,7 @@ class UserInfoHelper(activity: Activity, onReady: () -> Unit) {
 
         fun deleteUserId(activity: Activity, onComplete: () -> Unit) {
             m_crtUserId = ""
-            activity.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove(USER_ID_KEY).apply()
+            m_prefs?.edit()?.remove(USER_ID_KEY)?.apply()
             onComplete()
         }
 
