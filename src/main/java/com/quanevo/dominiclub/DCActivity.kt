@@ -77,13 +77,13 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
 
         WindowCompat.setDecorFitsSystemWindows(window, false)
         val windowInsetsController =
-                ViewCompat.getWindowInsetsController(window.decorView) ?: return
+                ViewCompat.getWindowInsetsController(window.decorView)
         // Configure the behavior of the hidden system bars
-        windowInsetsController.systemBarsBehavior =
+        windowInsetsController?.systemBarsBehavior =
                 WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
         // Hide both the status bar and the navigation bar
-        windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
+        windowInsetsController?.hide(WindowInsetsCompat.Type.systemBars())
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.attributes.layoutInDisplayCutoutMode =
@@ -129,6 +129,11 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
         // Rebuilds the GUI on every resume so login state and service status are current after
         // returning from a sign-in screen.
         setupGui()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (mInstance === this) mInstance = null
     }
 
     fun onLogin() {

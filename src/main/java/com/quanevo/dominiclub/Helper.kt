@@ -357,6 +357,7 @@ class Helper
                 }
                 catch (e:Exception){
                     System.out.print(e.localizedMessage)
+                    onUserInfoFetched()
                 }
             },
             {
@@ -479,7 +480,10 @@ class Helper
 
         fun addRes(context: Activity, resources: String , onComplete: () -> Unit) {
             val userId = UserInfoHelper.getCrtUserId()
-            if (userId.isEmpty()) return
+            if (userId.isEmpty()){
+                onComplete()
+                return
+            }
 
             val jsonObj = try { JSONObject(resources) }
             catch (e:Exception){
@@ -503,7 +507,10 @@ class Helper
 
         fun subRes(context: Activity, resources: String, onComplete: () -> Unit) {
             val userId = UserInfoHelper.getCrtUserId()
-            if (userId.isEmpty()) return
+            if (userId.isEmpty()){
+                onComplete()
+                return
+            }
 
             val jsonObj = try { JSONObject(resources) }
             catch (e:Exception){
@@ -588,6 +595,7 @@ class Helper
                 }
                 catch (e:Exception){
                     System.out.print(e.localizedMessage)
+                    onApplyInviteCodeComplete("")
                 }
             },
             {
@@ -671,7 +679,7 @@ class Helper
                         val confirmed = result.getJSONArray(requestParams.confirmed.field)
                         if (confirmed.length() > 0) {
                             obtainRewardForSendingInvitation(activity, confirmed, getInviteCode())
-                            onInviteRewardObtained(activity, inviteSessionIds.size * getInviteBonusInfo())
+                            onInviteRewardObtained(activity, confirmed.length() * getInviteBonusInfo())
                         }
                     }
                 }

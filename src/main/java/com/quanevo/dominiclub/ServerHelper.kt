@@ -18,10 +18,17 @@ class ServerHelper {
     private val m_InviteFriendsServerUrl = "https://invites.example"
 
     /**
-     * The first argument is the initial timeout in milliseconds. This one policy instance is set
-     * on every GET and POST request.
+     * The first argument is the initial timeout in milliseconds. A policy counts its own retries, so
+     * every GET and POST request gets a new one.
      */
-    private val m_retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+    private val m_retryPolicy: RetryPolicy get() = DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+
+    private var m_queue: RequestQueue? = null
+
+    // One queue, on the application context, serves every request, so its threads start only once.
+    private fun getQueue(context: Context): RequestQueue {
+        return m_queue ?: Volley.newRequestQueue(context.applicationContext).also { m_queue = it }
+    }
 
     fun getServerUrl(): String {
         return System.getProperty("dominiclub.serverUrl", m_serverUrl)
@@ -52,8 +59,7 @@ class ServerHelper {
 
 
     private fun execGetRequest(context: Context, url: String, onComplete: (String) -> Unit, onError: (VolleyError) -> Unit) {
-        // Each request gets a fresh RequestQueue built from the given context.
-        val queue = Volley.newRequestQueue(context)
+        val queue = getQueue(context)
 
         // Volley delivers both callbacks on the main thread, so callers may touch views directly.
         val stringRequest = StringRequest(Request.Method.GET, url,
@@ -79,7 +85,7 @@ class ServerHelper {
         // The POST URL carries no query string; params travel only in the form-encoded body from
         // getParams().
         val url = constructUrl(funcName, emptyMap(), getServerUrl())
-        val queue = Volley.newRequestQueue(context)
+        val queue = getQueue(context)
 
         val response = Response.Listener<String> {
             response -> Log.d("Response", response); onComplete(response)

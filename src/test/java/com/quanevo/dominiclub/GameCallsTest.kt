@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import com.android.volley.NetworkDispatcher
+import com.sun.net.httpserver.HttpServer
 import example.GameHost
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -12,9 +14,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
 
 class GameCallsTest : ClubTest() {
     private fun coins() = JSONObject(Helper.getServerResJSON()).getJSONObject("COINS").getInt("FREE")
+
+    private fun requestThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
 
     @Test
     fun initTellsTheGameAndSetsTheAnalyticsUser() {
@@ -27,6 +34,7 @@ class GameCallsTest : ClubTest() {
     fun balanceCallsChangeTheServersBalanceAndTheGettersShowIt() {
         val club = openClub()
         signIn(club, "fay@mail.example")
+        val threads = requestThreads()
         awaitGameCall("addResCallback()") { Helper.addResCPP(game, """{"COINS":{"FREE":30},"CRYSTALS":{"FREE":5}}""") }
         awaitGameCall("subResCallback()") { Helper.subResCPP(game, """{"COINS":{"FREE":20}}""") }
         var done = false
@@ -42,19 +50,36 @@ class GameCallsTest : ClubTest() {
         assertFalse(Helper.isInviteCodeAlreadyUsed())
         assertEquals(50, Helper.getRegistrationBonusInfo())
         assertTrue(Helper.isResponseServerCPP(game))
+        assertEquals(threads, requestThreads())
+    }
+
+    @Test
+    fun theGameHearsBackWhenTheServerAnswersNoJsonOrStalls() {
+        signIn(openClub(), "joy@mail.example")
+        val noJson = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        noJson.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { body -> body.write("not json".toByteArray()) } }
+        noJson.start()
+        GameHost.pointClubAt("http://127.0.0.1:${noJson.address.port}")
+        awaitGameCall("onDominiClubInfoUpdatedInternal()") { Helper.updateDominiClubInfoCPP(game) }
+        noJson.stop(0)
+
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { stalled ->
+            GameHost.pointClubAt("http://127.0.0.1:${stalled.localPort}")
+            awaitGameCall("addResCallback()") { Helper.addResCPP(game, """{"COINS":{"FREE":30}}""") }
+        }
     }
 
     @Test
     fun balanceCallsSendNothingSignedOutOrForJsonThatDoesNotParse() {
-        var calledBack = false
-        Helper.addResForTestApp(game, """{"COINS":{"FREE":30}}""") { calledBack = true }
-        Helper.subResForTestApp(game, """{"COINS":{"FREE":30}}""") { calledBack = true }
-        assertFalse(calledBack)
+        var calledBack = 0
+        Helper.addResForTestApp(game, """{"COINS":{"FREE":30}}""") { calledBack++ }
+        Helper.subResForTestApp(game, """{"COINS":{"FREE":30}}""") { calledBack++ }
+        assertEquals(2, calledBack)
 
         val club = openClub()
         signIn(club, "gus@mail.example")
-        Helper.addResForTestApp(game, "not json") { calledBack = true }
-        assertTrue(calledBack)
+        Helper.addResForTestApp(game, "not json") { calledBack++ }
+        assertEquals(3, calledBack)
         awaitGameCall("onDominiClubInfoUpdatedInternal()") { Helper.updateDominiClubInfoCPP(game) }
         assertEquals(150, coins())
     }
