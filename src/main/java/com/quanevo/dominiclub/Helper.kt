@@ -822,14 +822,14 @@ class Helper
         }
 
         fun saveString(activity: Activity, inKey: String, inValue: String){
-            val sharedPref = activity.getPreferences(0)
+            val sharedPref = activity.getPreferences(Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
             editor.putString(inKey, inValue)
             editor.apply()
         }
 
         fun getString(activity: Activity, inKey: String): String?{
-            val sharedPref = activity.getPreferences(0)
+            val sharedPref = activity.getPreferences(Context.MODE_PRIVATE)
             return sharedPref.getString(inKey, "")
         }
 
