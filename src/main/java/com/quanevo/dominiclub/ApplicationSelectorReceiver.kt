@@ -22,7 +22,7 @@ class ApplicationSelectorReceiver : BroadcastReceiver() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Log.d("ApplicationSelectorReceiver", "Error: collection is null! Please, debugging.\n" + Unit)
+            Log.d("ApplicationSelectorReceiver", "Error: collection is null! Please, debugging.")
         }
     }
 }

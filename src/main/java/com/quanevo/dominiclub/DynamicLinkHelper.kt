@@ -75,7 +75,7 @@ class DynamicLinkHelper {
                         // non-empty one.
                         Helper.m_gameInfo.m_invitedBy = queryParamValue
                         if (queryParamValue.isNotEmpty()) {
-                            var eventParams = mapOf(ServerHelper.EventParam.UNUQIE_ID.fieldName to queryParamValue)
+                            val eventParams = mapOf(ServerHelper.EventParam.UNUQIE_ID.fieldName to queryParamValue)
                             InviteEvent
                                     .sendAnalyticsEngine(ServerHelper.Events.UNIQUE_ID_INSTALL_FRIENDLINK.fieldName,
                                                     ServerHelper.Events.INSTALL_FRIENDLINK.fieldName,

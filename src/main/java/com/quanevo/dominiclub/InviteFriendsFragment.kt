@@ -24,12 +24,12 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment)
 
     private fun debugShowBalance() {
         val serverRes = Helper.getServerRes()
-        val textCoins = requireView().findViewById<View>(R.id.debugTextCoins) as? TextView;
+        val textCoins = requireView().findViewById<TextView>(R.id.debugTextCoins);
         if (textCoins != null) {
             textCoins.visibility = View.VISIBLE
             textCoins.text = "COINS: " + GameRes.getResTotalByType(serverRes, GameRes.ResType.COINS)
         }
-        val textGems = requireView().findViewById<View>(R.id.debugTextGems) as? TextView;
+        val textGems = requireView().findViewById<TextView>(R.id.debugTextGems);
         if (textGems != null) {
             textGems.visibility = View.VISIBLE
             textGems.text = "GEMS: " + GameRes.getResTotalByType(serverRes, GameRes.ResType.CRYSTALS)
@@ -42,30 +42,30 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment)
      * must be derived from current Helper state.
      */
     fun setupGui(view: View) {
-        m_EnterDialog = view.findViewById<View>(R.id.promocode_dialog) as FragmentContainerView?
+        m_EnterDialog = view.findViewById<FragmentContainerView>(R.id.promocode_dialog)
 
         view.findViewById<View>(R.id.closeBtn).setOnClickListener(this)
         // Every %coins% placeholder in the invite texts gets this same invite bonus value.
         val inviteBonupInfo = Helper.getInviteBonusInfo()
         var msg = resources.getString(R.string.feature_x_coins_reward)
         msg = msg.replace("%coins%", inviteBonupInfo.toString(), false)
-        (view.findViewById<View>(R.id.invite_text1) as? TextView)?.text = msg
+        view.findViewById<TextView>(R.id.invite_text1)?.text = msg
 
         msg = resources.getString(R.string.description_how_to_get_reward)
         msg = msg.replace("%coins%", inviteBonupInfo.toString(), false)
-        (view.findViewById<View>(R.id.invite_description_text1) as? TextView)?.text = msg
+        view.findViewById<TextView>(R.id.invite_description_text1)?.text = msg
 
         msg = resources.getString(R.string.description_friends_reward)
         msg = msg.replace("%coins%", inviteBonupInfo.toString(), false)
-        (view.findViewById<View>(R.id.invite_description_text2) as? TextView)?.text = msg
+        view.findViewById<TextView>(R.id.invite_description_text2)?.text = msg
 
         msg = resources.getString(R.string.feature_reward_for_your_friend)
         msg = msg.replace("%coins%", inviteBonupInfo.toString(), false)
-        (view.findViewById<View>(R.id.invite_text2) as? TextView)?.text = msg
+        view.findViewById<TextView>(R.id.invite_text2)?.text = msg
 
         msg = resources.getString(R.string.token_your_id)
         msg = msg.replace("%userId%", Helper.getUserEmail(), false)
-        (view.findViewById<View>(R.id.userEmail) as? TextView)?.text = msg
+        view.findViewById<TextView>(R.id.userEmail)?.text = msg
 
         view.findViewById<View>(R.id.inviteFriendsBtn).setOnClickListener(this)
         val enterPromoButton = view.findViewById<View>(R.id.enterPromocodeBtn);
@@ -171,8 +171,7 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment)
 
                 Helper.obtainRewardForAcceptingInvitation(v.context as Activity, session_id, invite_code)
 
-                val inviteBonupInfo = Helper.getInviteBonusInfo()
-                Helper.onInviteRewardObtained(v.context as Activity, inviteBonupInfo)
+                Helper.onInviteRewardObtained(v.context as Activity, Helper.getInviteBonusInfo())
                 // The progress state is cleared only after the club info refresh completes, so the
                 // rebuilt GUI reflects the used code and hides the enter button.
                 Helper.updateDominiClubInfo(v.context as Activity, {
@@ -197,7 +196,7 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment)
     private fun showInvalidePromocodeAlert(v: View) {
         val alert = AlertDialog.Builder(v.context).create()
         alert.setMessage(getString(R.string.token_invalid_invite_code))
-        alert?.setButton(AlertDialog.BUTTON_NEUTRAL, "OK") { dialog, i ->
+        alert.setButton(AlertDialog.BUTTON_NEUTRAL, "OK") { dialog, _ ->
             dialog.dismiss()
         }
         alert.show()

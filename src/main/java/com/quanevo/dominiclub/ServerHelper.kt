@@ -39,8 +39,7 @@ class ServerHelper {
     }
 
     private fun constructUrl(funcName: String, params : Map<String, String>, url: String): String {
-        val urlStr = url
-        val httpUrl = Uri.parse(urlStr).buildUpon()
+        val httpUrl = Uri.parse(url).buildUpon()
         httpUrl.appendPath(funcName)
         for (elem in params) {
             httpUrl.appendQueryParameter(elem.key, elem.value)
@@ -105,7 +104,7 @@ class ServerHelper {
         }
 
         request.retryPolicy = m_retryPolicy
-        queue!!.add(request)
+        queue.add(request)
             }
         }
 
