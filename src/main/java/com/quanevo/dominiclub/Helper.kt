@@ -591,7 +591,7 @@ class Helper
                         val sessionId = result.getString(requestParams.sessionId.field)
                         onApplyInviteCodeComplete(sessionId ?: "")
                     }
-                    else applyAliesGameInviteCode(activity, code, onApplyInviteCodeComplete)
+                    else applyAliasGameInviteCode(activity, code, onApplyInviteCodeComplete)
                 }
                 catch (e:Exception){
                     System.out.print(e.localizedMessage)
@@ -599,11 +599,11 @@ class Helper
                 }
             },
             {
-                applyAliesGameInviteCode(activity, code, onApplyInviteCodeComplete)
+                applyAliasGameInviteCode(activity, code, onApplyInviteCodeComplete)
             })
         }
 
-        private fun applyAliesGameInviteCode(activity: Activity, code: String, onApplyInviteCodeComplete: (String) -> Unit){
+        private fun applyAliasGameInviteCode(activity: Activity, code: String, onApplyInviteCodeComplete: (String) -> Unit){
             val crtUserId = UserInfoHelper.getCrtUserId()
             if (crtUserId.isEmpty()){
                 onApplyInviteCodeComplete("")
@@ -640,12 +640,10 @@ class Helper
             gameRes.addResByTypeAndCurrency(GameRes.ResType.COINS, GameRes.CurrencyType.FREE, getInviteBonusInfo() * inviteSessionIds.length())
             addRes(activity, gameRes.toJSON()) { onDominiClubInfoUpdatedInternal() }
 
-            var intValue = 0
-            while (intValue < inviteSessionIds.length()) {
-                val eventInfoMap = mapOf(ServerHelper.EventParam.SESSION_ID.fieldName to inviteSessionIds.get(intValue)
+            for (i in 0 until inviteSessionIds.length()) {
+                val eventInfoMap = mapOf(ServerHelper.EventParam.SESSION_ID.fieldName to inviteSessionIds.get(i)
                     , ServerHelper.EventParam.INVITE_CODE.fieldName to inviteCode)
                 InviteEvent.sendAnalytics(activity, event.fieldName, JSONObject(eventInfoMap).toString())
-                intValue++
             }
         }
 

@@ -46,21 +46,21 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment)
 
         view.findViewById<View>(R.id.closeBtn).setOnClickListener(this)
         // Every %coins% placeholder in the invite texts gets this same invite bonus value.
-        val inviteBonupInfo = Helper.getInviteBonusInfo()
+        val inviteBonusInfo = Helper.getInviteBonusInfo()
         var msg = resources.getString(R.string.feature_x_coins_reward)
-        msg = msg.replace("%coins%", inviteBonupInfo.toString(), false)
+        msg = msg.replace("%coins%", inviteBonusInfo.toString(), false)
         view.findViewById<TextView>(R.id.invite_text1)?.text = msg
 
         msg = resources.getString(R.string.description_how_to_get_reward)
-        msg = msg.replace("%coins%", inviteBonupInfo.toString(), false)
+        msg = msg.replace("%coins%", inviteBonusInfo.toString(), false)
         view.findViewById<TextView>(R.id.invite_description_text1)?.text = msg
 
         msg = resources.getString(R.string.description_friends_reward)
-        msg = msg.replace("%coins%", inviteBonupInfo.toString(), false)
+        msg = msg.replace("%coins%", inviteBonusInfo.toString(), false)
         view.findViewById<TextView>(R.id.invite_description_text2)?.text = msg
 
         msg = resources.getString(R.string.feature_reward_for_your_friend)
-        msg = msg.replace("%coins%", inviteBonupInfo.toString(), false)
+        msg = msg.replace("%coins%", inviteBonusInfo.toString(), false)
         view.findViewById<TextView>(R.id.invite_text2)?.text = msg
 
         msg = resources.getString(R.string.token_your_id)
@@ -159,7 +159,7 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment)
         val invite_code = txt_code?.text.toString().trim().uppercase()
         // Codes shorter than 6 characters are rejected here without a server call.
         if (invite_code.length < 6) {
-            showInvalidePromocodeAlert(v)
+            showInvalidPromocodeAlert(v)
             return
         }
 
@@ -188,12 +188,12 @@ class InviteFriendsFragment : Fragment(R.layout.invite_friends_fragment)
                 })
             } else {
                 sendingPromocodeInProgress(false)
-                showInvalidePromocodeAlert(v)
+                showInvalidPromocodeAlert(v)
             }
         })
     }
 
-    private fun showInvalidePromocodeAlert(v: View) {
+    private fun showInvalidPromocodeAlert(v: View) {
         val alert = AlertDialog.Builder(v.context).create()
         alert.setMessage(getString(R.string.token_invalid_invite_code))
         alert.setButton(AlertDialog.BUTTON_NEUTRAL, "OK") { dialog, _ ->
